@@ -1,0 +1,21 @@
+package com.lorsadex.frame;
+
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
+
+/**
+ * Refits the rank panel whenever the table panel is resized.
+ */
+final class ParentPanelResizeListener extends ComponentAdapter {
+
+    private RealTimeRankQueryFrame frame;
+
+    ParentPanelResizeListener(RealTimeRankQueryFrame instance) {
+        frame = instance;
+    }
+
+    @Override
+    public final void componentResized(ComponentEvent evt) {
+        frame.parentPanelComponentResized(evt);
+    }
+}

@@ -1,0 +1,88 @@
+package com.lorsadex.frame;
+
+import com.lorsadex.bean.SearchResultItem;
+
+import java.util.List;
+import java.util.Vector;
+
+import javax.swing.table.DefaultTableModel;
+
+/**
+ * Runs every keyword over the chosen page range and appends the matching items to the result
+ * table.
+ */
+final class SearchWorkerThread extends Thread {
+
+    private RankSearchPanel owner;
+    boolean stopRequested = false;
+    private String keywords;
+
+    public SearchWorkerThread(RankSearchPanel instance, String input) {
+        owner = instance;
+        keywords = input;
+    }
+
+    @Override
+    public final void run() {
+        owner.searchButton.setText("停止查询");
+        stopRequested = false;
+        // One keyword per line. Blank lines are skipped.
+        String[] words = keywords.split("\n");
+        //用户可选抓取类型
+        String shopId = owner.shopIdField.getText();
+        String source = owner.sourceBox.getSelectedItem().toString();
+        String sort = owner.sortBox.getSelectedItem().toString();
+        // Both bounds are inclusive. If start is greater than end, no page is queried.
+        int start = Integer.parseInt(owner.pageStartBox.getSelectedItem().toString());
+        int end = Integer.parseInt(owner.pageEndBox.getSelectedItem().toString());
+        DefaultTableModel model = (DefaultTableModel) owner.resultTable.getModel();
+        // Results from the previous run are removed before this run starts.
+        model.setRowCount(0);
+        owner.resultTable.setModel(model);
+        for (String oneWord : words) {
+            if (oneWord.trim().equals("")) {
+                continue;
+            }
+            for (int i = start; i <= end; i++) {
+                owner.statusLabel.setText("正在查询关键字：" + oneWord.trim() + "，第" + i + "页");
+                List<SearchResultItem> keywordResults = owner.session.search(source, sort, i, shopId, oneWord);
+                for (int j = 0; j < keywordResults.size(); j++) {
+                    SearchResultItem c = keywordResults.get(j);
+                    // The column order must match the table and the renderer, which formats
+                    // columns 7 and 8 as times.
+                    Vector row = new Vector();
+                    row.add(c.getKeyword());
+                    row.add(c.getTitle());
+                    row.add(c.getShopName());
+                    row.add(c.getPage());
+                    row.add(c.getRank());
+                    row.add(c.getPrice());
+                    row.add(c.getSales());
+                    row.add(c.getQueryTime());
+                    row.add(c.getEndTime());
+                    row.add(c.getUrl());
+                    model.addRow(row);
+                }
+                owner.resultTable.setModel(model);
+                // The flag is checked only after a page finishes, so the page in progress always
+                // completes.
+                if (stopRequested) {
+                    break;
+                }
+            }
+            if (stopRequested) {
+                break;
+            }
+        }
+        owner.statusLabel.setText("就绪");
+        owner.searchButton.setText("开始查询");
+
+        // Cleared so that the owner can start another run.
+        owner.searchTask = null;
+    }
+
+    private void requestStop() {
+        stopRequested = true;
+    }
+
+}
