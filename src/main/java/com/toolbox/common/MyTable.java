@@ -1,0 +1,9 @@
+package com.toolbox.common;
+
+import javax.swing.JTable;
+
+/**
+ * The table of the tool windows.
+ */
+public class MyTable extends JTable {
+}
