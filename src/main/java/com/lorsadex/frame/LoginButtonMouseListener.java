@@ -4,19 +4,19 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /**
- * Calls the owner's stopSearch on mouse release.
+ * Calls the owner's loginTaobao on mouse release.
  */
-final class StopButtonMouseListener extends MouseAdapter {
+final class LoginButtonMouseListener extends MouseAdapter {
 
     private RankSearchPanel owner;
 
-    StopButtonMouseListener(RankSearchPanel instance) {
+    LoginButtonMouseListener(RankSearchPanel instance) {
         owner = instance;
     }
 
     @Override
     public final void mouseReleased(MouseEvent e) {
-        owner.stopSearch(e);
+        owner.loginTaobao(e);
     }
 
 }

@@ -12,6 +12,7 @@ import java.awt.Color;
 import java.awt.Cursor;
 import java.awt.Font;
 import java.awt.event.ItemEvent;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -172,7 +173,7 @@ public final class RankSearchPanel extends JPanel {
         this.exportButton.setHorizontalAlignment(0);
         this.exportButton.setText("导出数据");
         this.exportButton.setOpaque(true);
-        this.exportButton.addMouseListener(new StopButtonMouseListener(this));
+        this.exportButton.addMouseListener(new ExportButtonMouseListener(this));
 
         this.clearButton.setBackground(new Color(79, 193, 233));
         this.clearButton.setFont(new Font("微软雅黑", 1, 14));
@@ -189,7 +190,7 @@ public final class RankSearchPanel extends JPanel {
         this.loginButton.setText("登录淘宝");
         this.loginButton.setCursor(new Cursor(Cursor.HAND_CURSOR));
         this.loginButton.setOpaque(true);
-        this.loginButton.addMouseListener(new ExportButtonMouseListener(this));
+        this.loginButton.addMouseListener(new LoginButtonMouseListener(this));
 
 
         GroupLayout topLayout = new GroupLayout(this.topPanel);
@@ -406,7 +407,7 @@ public final class RankSearchPanel extends JPanel {
         exportButton.setHorizontalAlignment(0);
         exportButton.setText("导出数据");
         exportButton.setOpaque(true);
-        exportButton.addMouseListener(new StopButtonMouseListener(this));
+        exportButton.addMouseListener(new ExportButtonMouseListener(this));
 
         clearButton.setBackground(new Color(79, 193, 233));
         clearButton.setFont(new Font("微软雅黑", 1, 14));
@@ -423,7 +424,7 @@ public final class RankSearchPanel extends JPanel {
         loginButton.setText("登录淘宝");
         loginButton.setCursor(new Cursor(Cursor.HAND_CURSOR));
         loginButton.setOpaque(true);
-        loginButton.addMouseListener(new ExportButtonMouseListener(this));
+        loginButton.addMouseListener(new LoginButtonMouseListener(this));
 
         GroupLayout topPanelLayout = new GroupLayout(topPanel);
         topPanel.setLayout(topPanelLayout);
@@ -587,7 +588,7 @@ public final class RankSearchPanel extends JPanel {
      * Re-populates the sort combo box based on the currently selected search source
      * (Taobao: Comprehensive/Popularity/Sales, Tmall: + New, Wireless: Default/Sales).
      */
-    private void updateSortOptions() {
+    final void updateSortOptions(ItemEvent evt) {
         // Matching is on the exact display text. removeAllItems clears the selection, so the first
         // option added in each case becomes selected, such as "综合" or "默认".
         String st = this.sourceBox.getSelectedItem().toString();
@@ -617,7 +618,7 @@ public final class RankSearchPanel extends JPanel {
      *
      * @param evt the state-change event from the start-page combo box
      */
-    private void onPageStartChanged(ItemEvent evt) {
+    final void onPageStartChanged(ItemEvent evt) {
         if (evt.getStateChange() == ItemEvent.SELECTED) {
             // The start box can hold a selection while the end box is still empty. This happens
             // inside fillPageNumbers, where the start box gets item 1 before the end box has any
@@ -649,7 +650,7 @@ public final class RankSearchPanel extends JPanel {
      * Stops the running search task if there is one; otherwise, while the search
      * button reads "开始查询", starts a new search for the entered keywords.
      */
-    private void toggleSearch() {
+    final void toggleSearch(MouseEvent evt) {
         // A new search may start only when there is no task or the last one was asked to stop. It
         // also needs the button text to equal "开始查询". Otherwise the click is a stop request. It
         // only sets the flag and drops the reference, without waiting for the thread to end.
@@ -682,7 +683,7 @@ public final class RankSearchPanel extends JPanel {
     /**
      * Removes every row from the result table.
      */
-    private void clearTable() {
+    final void clearTable(MouseEvent evt) {
         // setRowCount(0) removes every row and notifies the table in one step.
         DefaultTableModel model = (DefaultTableModel) this.resultTable.getModel();
         model.setRowCount(0);
@@ -692,7 +693,7 @@ public final class RankSearchPanel extends JPanel {
      * Exports the current contents of the result table to an Excel file chosen
      * by the user with a save-file dialog.
      */
-    private void exportTable() {
+    final void exportTable(MouseEvent evt) {
         // This counts view rows. With no filter on the sorter, the count equals the model row
         // count.
         if (this.resultTable.getRowCount() == 0) {
@@ -743,7 +744,7 @@ public final class RankSearchPanel extends JPanel {
      * Logs in to Taobao using the dialog {@link LoginDialog} and stores the returned
      * cookies in {@link TaobaoSearchService}.
      */
-    private void loginTaobao() {
+    final void loginTaobao(MouseEvent evt) {
         // If the session already reports a login, the label is updated first, so the check below
         // returns without opening the dialog.
         if(session.isLoggedIn()) {

@@ -45,6 +45,23 @@ public class RealTimeRankQueryFrame extends JFrame {
     }
 
     /**
+     * Shows the window. Closing it from its title strip ends the program.
+     */
+    public static void main(String[] args) {
+        java.awt.EventQueue.invokeLater(() -> {
+            RealTimeRankQueryFrame frame = getInstance();
+            frame.addWindowListener(new java.awt.event.WindowAdapter() {
+                @Override
+                public void windowClosed(WindowEvent evt) {
+                    System.exit(0);
+                }
+            });
+            frame.setLocationRelativeTo(null);
+            frame.setVisible(true);
+        });
+    }
+
+    /**
      * This method is called from within the constructor to initialize the
      * form.
      */

@@ -58,8 +58,8 @@ final class SearchWorkerThread extends Thread {
                     row.add(c.getRank());
                     row.add(c.getPrice());
                     row.add(c.getSales());
-                    row.add(c.getQueryTime());
                     row.add(c.getEndTime());
+                    row.add(c.getQueryTime());
                     row.add(c.getUrl());
                     model.addRow(row);
                 }

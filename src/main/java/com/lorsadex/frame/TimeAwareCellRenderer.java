@@ -37,7 +37,7 @@ final class TimeAwareCellRenderer extends JLabel implements TableCellRenderer {
         // Every cell value must be non-null.
         this.setText(value.toString());
         switch (column) {
-            // Columns 7 and 8 hold the query time and end time in epoch milliseconds, in the row
+            // Columns 7 and 8 hold the end time and query time in epoch milliseconds, in the row
             // order built by SearchWorkerThread. They are shown in the default time zone.
             case 7:
             case 8:
