@@ -125,9 +125,13 @@ final class Screen {
 
     /** Types the account name into the login dialog's form and submits it. */
     static void submitLogin(LoginDialog dialog, String name) throws Exception {
-        JTextField account = find(dialog, JTextField.class);
+        JTextField[] account = new JTextField[1];
+        for (int i = 0; i < 100 && account[0] == null; i++) {
+            Thread.sleep(100);
+            onEdt(() -> account[0] = find(dialog, JTextField.class));
+        }
         onEdt(() -> {
-            account.setText(name);
+            account[0].setText(name);
             find(dialog, JButton.class).doClick();
         });
     }
