@@ -15,6 +15,7 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
+import java.util.function.Predicate;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
@@ -85,12 +86,17 @@ final class Screen {
     }
 
     static <T> T find(Component c, Class<T> type) {
-        if (type.isInstance(c)) {
+        return find(c, type, found -> true);
+    }
+
+    /** The first component under c, c included, of the type that passes the test. */
+    static <T> T find(Component c, Class<T> type, Predicate<T> test) {
+        if (type.isInstance(c) && test.test(type.cast(c))) {
             return type.cast(c);
         }
         if (c instanceof Container) {
             for (Component child : ((Container) c).getComponents()) {
-                T found = find(child, type);
+                T found = find(child, type, test);
                 if (found != null) {
                     return found;
                 }
@@ -101,18 +107,7 @@ final class Screen {
 
     /** The label that reads text under root. */
     static JLabel label(Component root, String text) {
-        if (root instanceof JLabel && text.equals(((JLabel) root).getText())) {
-            return (JLabel) root;
-        }
-        if (root instanceof Container) {
-            for (Component child : ((Container) root).getComponents()) {
-                JLabel found = label(child, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return find(root, JLabel.class, found -> text.equals(found.getText()));
     }
 
     /** Waits for a message box, answers it and returns its text. */
