@@ -139,11 +139,8 @@ final class Screen {
         assertEquals(text, label.getText());
     }
 
-    /**
-     * Sets the criteria in the top bar as a user would, starts the search and waits for its end.
-     * Returns the table's rows.
-     */
-    static List<Vector> search(RankSearchPanel panel, String source, String sort, String keywords, String shop,
+    /** Sets the criteria in the top bar as a user would and starts the search; returns its worker. */
+    static Thread startSearch(RankSearchPanel panel, String source, String sort, String keywords, String shop,
             int start, int end) throws Exception {
         Thread[] worker = new Thread[1];
         onEdt(() -> {
@@ -156,8 +153,18 @@ final class Screen {
             panel.toggleSearch(null);
             worker[0] = panel.searchTask;
         });
-        worker[0].join(60000);
+        return worker[0];
+    }
+
+    /** Runs the search to its end and returns the table's rows. */
+    static List<Vector> search(RankSearchPanel panel, String source, String sort, String keywords, String shop,
+            int start, int end) throws Exception {
+        startSearch(panel, source, sort, keywords, shop, start, end).join(60000);
         assertEquals("就绪", panel.statusLabel.getText());
+        return rows(panel);
+    }
+
+    static List<Vector> rows(RankSearchPanel panel) {
         return new ArrayList<Vector>(((DefaultTableModel) panel.resultTable.getModel()).getDataVector());
     }
 

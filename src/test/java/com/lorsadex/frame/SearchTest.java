@@ -87,23 +87,14 @@ public class SearchTest {
 
     @Test
     public void stopEndsTheRunAfterThePageInProgress() throws Exception {
-        Thread[] worker = new Thread[1];
-        onEdt(() -> {
-            panel.sourceBox.setSelectedItem("淘宝");
-            panel.keywordArea.setText("连衣裙\nT恤");
-            panel.shopIdField.setText("小美女装");
-            panel.pageStartBox.setSelectedItem(1);
-            panel.pageEndBox.setSelectedItem(100);
-            panel.toggleSearch(null);
-            worker[0] = panel.searchTask;
-        });
+        Thread worker = startSearch(panel, "淘宝", "综合", "连衣裙\nT恤", "小美女装", 1, 100);
         awaitText(panel.searchButton, "停止查询");
         click(panel.searchButton);
-        worker[0].join(10000);
-        assertFalse(worker[0].isAlive());
+        worker.join(10000);
+        assertFalse(worker.isAlive());
         assertEquals("开始查询", panel.searchButton.getText());
         assertEquals("就绪", panel.statusLabel.getText());
-        for (Vector row : ((javax.swing.table.DefaultTableModel) panel.resultTable.getModel()).getDataVector()) {
+        for (Vector row : rows(panel)) {
             assertEquals("连衣裙", row.get(0));
         }
     }
