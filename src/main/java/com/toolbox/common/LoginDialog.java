@@ -13,7 +13,6 @@ import java.util.List;
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
 import javax.swing.JScrollPane;
-import javax.swing.event.HyperlinkEvent;
 import javax.swing.text.html.FormSubmitEvent;
 import javax.swing.text.html.HTMLDocument;
 import javax.swing.text.html.HTMLEditorKit;
@@ -38,8 +37,6 @@ public class LoginDialog extends JDialog {
             if (e instanceof FormSubmitEvent) {
                 FormSubmitEvent submit = (FormSubmitEvent) e;
                 open(submit.getURL(), submit.getMethod().toString(), submit.getData());
-            } else if (e.getEventType() == HyperlinkEvent.EventType.ACTIVATED) {
-                open(e.getURL(), "GET", null);
             }
         });
         add(new JScrollPane(pagePane));
