@@ -5,11 +5,12 @@ import com.lorsadex.bean.SearchResultItem;
 import java.util.List;
 import java.util.Vector;
 
+import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
 
 /**
  * Runs every keyword over the chosen page range and appends the matching items to the result
- * table.
+ * table. The table and the texts are changed on the event thread.
  */
 final class SearchWorkerThread extends Thread {
 
@@ -24,7 +25,7 @@ final class SearchWorkerThread extends Thread {
 
     @Override
     public final void run() {
-        owner.searchButton.setText("停止查询");
+        SwingUtilities.invokeLater(() -> owner.searchButton.setText("停止查询"));
         stopRequested = false;
         // One keyword per line. Blank lines are skipped.
         String[] words = keywords.split("\n");
@@ -37,14 +38,17 @@ final class SearchWorkerThread extends Thread {
         int end = Integer.parseInt(owner.pageEndBox.getSelectedItem().toString());
         DefaultTableModel model = (DefaultTableModel) owner.resultTable.getModel();
         // Results from the previous run are removed before this run starts.
-        model.setRowCount(0);
-        owner.resultTable.setModel(model);
+        SwingUtilities.invokeLater(() -> {
+            model.setRowCount(0);
+            owner.resultTable.setModel(model);
+        });
         for (String oneWord : words) {
             if (oneWord.trim().equals("")) {
                 continue;
             }
             for (int i = start; i <= end; i++) {
-                owner.statusLabel.setText("正在查询关键字：" + oneWord.trim() + "，第" + i + "页");
+                String status = "正在查询关键字：" + oneWord.trim() + "，第" + i + "页";
+                SwingUtilities.invokeLater(() -> owner.statusLabel.setText(status));
                 List<SearchResultItem> keywordResults = owner.session.search(source, sort, i, shopId, oneWord);
                 for (int j = 0; j < keywordResults.size(); j++) {
                     SearchResultItem c = keywordResults.get(j);
@@ -61,9 +65,9 @@ final class SearchWorkerThread extends Thread {
                     row.add(c.getEndTime());
                     row.add(c.getQueryTime());
                     row.add(c.getUrl());
-                    model.addRow(row);
+                    SwingUtilities.invokeLater(() -> model.addRow(row));
                 }
-                owner.resultTable.setModel(model);
+                SwingUtilities.invokeLater(() -> owner.resultTable.setModel(model));
                 // The flag is checked only after a page finishes, so the page in progress always
                 // completes.
                 if (stopRequested) {
@@ -74,8 +78,10 @@ final class SearchWorkerThread extends Thread {
                 break;
             }
         }
-        owner.statusLabel.setText("就绪");
-        owner.searchButton.setText("开始查询");
+        SwingUtilities.invokeLater(() -> {
+            owner.statusLabel.setText("就绪");
+            owner.searchButton.setText("开始查询");
+        });
 
         // Cleared so that the owner can start another run.
         owner.searchTask = null;

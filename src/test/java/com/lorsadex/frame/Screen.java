@@ -156,10 +156,11 @@ final class Screen {
         return worker[0];
     }
 
-    /** Runs the search to its end and returns the table's rows. */
+    /** Runs the search to its end, lets the event thread catch up and returns the table's rows. */
     static List<Vector> search(RankSearchPanel panel, String source, String sort, String keywords, String shop,
             int start, int end) throws Exception {
         startSearch(panel, source, sort, keywords, shop, start, end).join(60000);
+        onEdt(() -> { });
         assertEquals("就绪", panel.statusLabel.getText());
         return rows(panel);
     }

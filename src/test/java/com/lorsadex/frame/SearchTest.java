@@ -5,10 +5,13 @@ import static org.junit.Assert.*;
 
 import com.toolbox.common.LoginDialog;
 
+import java.awt.EventQueue;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
+
+import javax.swing.event.TableModelListener;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -46,7 +49,12 @@ public class SearchTest {
     @Test
     public void taobaoFindsTheShopOnEachPageOfEachKeywordSkippingAds() throws Exception {
         long before = System.currentTimeMillis();
+        List<Boolean> changedOnEdt = new Vector<Boolean>();
+        TableModelListener listener = e -> changedOnEdt.add(EventQueue.isDispatchThread());
+        panel.resultTable.getModel().addTableModelListener(listener);
         List<Vector> rows = search(panel, "淘宝", "综合", "连衣裙\nT恤\n\n羽绒服", "小美女装", 1, 2);
+        panel.resultTable.getModel().removeTableModelListener(listener);
+        assertTrue(changedOnEdt.size() > 6 && !changedOnEdt.contains(false));
         assertEquals(Arrays.asList(row("连衣裙", 1, 2, 49.9, 7104), row("连衣裙", 1, 30, 259.0, 16234),
                 row("连衣裙", 2, 6, 49.9, 3643), row("连衣裙", 2, 22, 99.0, 12800),
                 row("T恤", 1, 3, 88.0, 6525), row("T恤", 1, 15, 99.0, 10500)), found(rows, before));
@@ -92,6 +100,7 @@ public class SearchTest {
         click(panel.searchButton);
         worker.join(10000);
         assertFalse(worker.isAlive());
+        onEdt(() -> { });
         assertEquals("开始查询", panel.searchButton.getText());
         assertEquals("就绪", panel.statusLabel.getText());
         for (Vector row : rows(panel)) {
