@@ -29,6 +29,7 @@ import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -194,11 +195,11 @@ public class MarketStandIn {
         }
     }
 
-    /** The items whose title holds the keyword, in the sort's order, from start for size items. */
+    /** The items whose title holds every word of the keyword, in the sort's order, from start for size items. */
     static List<Item> page(String keyword, String sort, int start, int size) {
         List<Item> found = new ArrayList<>();
         for (Item item : catalogue) {
-            if (!keyword.isEmpty() && item.title().contains(keyword)) {
+            if (!keyword.isEmpty() && Arrays.stream(keyword.split("\\s+")).allMatch(item.title()::contains)) {
                 found.add(item);
             }
         }

@@ -8,6 +8,8 @@ import com.meterware.httpunit.WebRequest;
 import com.meterware.httpunit.WebResponse;
 import com.lorsadex.bean.SearchResultItem;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -99,9 +101,9 @@ public class TaobaoSearchService {
                 break;
         }
         //page 从1起始，每页44个产品,参数start从0起始
-        String queryUrl = String.format(queryUrlTemplate, (page - 1) * 44, keyword, sortOption);
-        // Example: page 3 requests start offset (3 - 1) * 44 = 88. The keyword is inserted without
-        // encoding.
+        String queryUrl = String.format(queryUrlTemplate, (page - 1) * 44, URLEncoder.encode(keyword, StandardCharsets.UTF_8), sortOption);
+        // Example: page 3 requests start offset (3 - 1) * 44 = 88. The keyword is URL-encoded as
+        // UTF-8.
         try {
             // This goes through the shared conversation, so any stored login cookies are sent with
             // it.
@@ -292,7 +294,7 @@ public class TaobaoSearchService {
 
     /**
      * Reads the mobile JSON API. The page number is passed as is, starting at 1, with 20 items per
-     * page. The keyword is inserted without encoding.
+     * page. The keyword is URL-encoded as UTF-8.
      */
     public final List searchWireless(String sort, int page, String shopId, String keyword) {
         List<SearchResultItem> results = new ArrayList<SearchResultItem>();
@@ -312,7 +314,7 @@ public class TaobaoSearchService {
         }
 
         //page 从1起始
-        String queryUrl = String.format(queryUrlTemplate, keyword, sortOption, page);
+        String queryUrl = String.format(queryUrlTemplate, URLEncoder.encode(keyword, StandardCharsets.UTF_8), sortOption, page);
         try {
             WebResponse response = webConversation.getResponse(queryUrl);
             String source = response.getText();

@@ -62,6 +62,9 @@ public class SearchTest {
 
         rows = search(panel, "淘宝", "综合", "连衣裙", "520000237570", 1, 2);
         assertEquals(Arrays.asList(row("连衣裙", 1, 30, 259.0, 16234)), found(rows, before));
+
+        rows = search(panel, "淘宝", "综合", "100%纯棉", "小美女装", 1, 1);
+        assertEquals(Arrays.asList(row("100%纯棉", 1, 1, 99.0, 10500)), found(rows, before));
     }
 
     @Test
@@ -81,6 +84,8 @@ public class SearchTest {
         assertEquals(Arrays.asList(row("连衣裙", 1, 1, 259.0, 16234), row("连衣裙", 1, 2, 99.0, 12800),
                 row("连衣裙", 1, 18, 49.9, 7104)),
                 found(search(panel, "无线", "销量", "连衣裙", "小美女装", 1, 1), 0));
+        assertEquals(Arrays.asList(row("100%纯棉", 1, 1, 99.0, 10500)),
+                found(search(panel, "无线", "默认", "100%纯棉", "小美女装", 1, 1), 0));
     }
 
     @Test
