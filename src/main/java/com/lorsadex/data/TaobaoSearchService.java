@@ -382,7 +382,7 @@ public class TaobaoSearchService {
      * 1笔 1.6万笔
      */
     private static int parseSalesCount(String salesChange) {
-        // A 万 value is multiplied by 10000 and truncated, so 1.6万 gives 16000 and 1笔 gives 1.
+        // A 万 value is multiplied by 10000 and rounded, so 1.6万 gives 16000 and 1笔 gives 1.
         // Anything that fails to parse gives 0.
         int changes = 0;
         try {
@@ -391,7 +391,7 @@ public class TaobaoSearchService {
                 salesChange = salesChange.replaceAll("万", "");
                 double tmp = Double.parseDouble(salesChange);
                 tmp *= 10000;
-                changes = (int) tmp;
+                changes = (int) Math.round(tmp);
 
             } else {
                 changes = Integer.parseInt(salesChange);

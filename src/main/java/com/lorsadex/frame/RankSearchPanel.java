@@ -294,9 +294,9 @@ public final class RankSearchPanel extends JPanel {
         // these renderers.
         this.fillPageNumbers();
         this.applyCellRenderers();
-        // java.util.Timer runs LoginTask on its own background thread, not the Swing event thread,
+        // java.util.Timer runs LoginTask on its own daemon thread, not the Swing event thread,
         // about 200 ms after construction. By then the panel is fully built.
-        Timer t = new Timer();
+        Timer t = new Timer(true);
         t.schedule(new LoginTask(this), 200L);
     }
 
@@ -710,8 +710,10 @@ public final class RankSearchPanel extends JPanel {
             return;
         }
         String fileName = jfc.getSelectedFile().getPath();
-        // Example: "report" becomes "report.xls", while "data.xls" is kept as it is.
-        if (!fileName.endsWith(".xls")) {
+        // Example: "report" and "report.xlsx" become "report.xls", while "data.XLS" is kept as it
+        // is. The workbook is always written in the .xls format.
+        fileName = fileName.replaceAll("(?i)\\.xlsx$", "");
+        if (!fileName.toLowerCase().endsWith(".xls")) {
             fileName += ".xls";
         }
         // The first row holds the column names and each later row one table row in view order. The
