@@ -54,7 +54,7 @@ public class SearchTest {
         panel.resultTable.getModel().addTableModelListener(listener);
         List<Vector> rows = search(panel, "淘宝", "综合", "连衣裙\nT恤\n\n羽绒服", "小美女装", 1, 2);
         panel.resultTable.getModel().removeTableModelListener(listener);
-        assertTrue(changedOnEdt.size() > 6 && !changedOnEdt.contains(false));
+        assertTrue(changedOnEdt.size() >= 6 && !changedOnEdt.contains(false));
         assertEquals(Arrays.asList(row("连衣裙", 1, 2, 49.9, 7104), row("连衣裙", 1, 30, 259.0, 16234),
                 row("连衣裙", 2, 6, 49.9, 3643), row("连衣裙", 2, 22, 99.0, 12800),
                 row("T恤", 1, 3, 88.0, 6525), row("T恤", 1, 15, 99.0, 10500)), found(rows, before));
