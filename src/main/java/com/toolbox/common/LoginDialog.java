@@ -71,8 +71,7 @@ public class LoginDialog extends JDialog {
                 }
             }
             List<String> cookies = new ArrayList<String>();
-            List<String> setCookies = connection.getHeaderFields().get("Set-Cookie");
-            for (String setCookie : setCookies == null ? cookies : setCookies) {
+            for (String setCookie : connection.getHeaderFields().getOrDefault("Set-Cookie", List.of())) {
                 cookies.add(setCookie.split(";")[0].trim());
             }
             String page;
