@@ -147,7 +147,7 @@ public final class RankSearchPanel extends JPanel {
         this.pageStartBox.setBorder(null);
         // This listener is attached before fillPageNumbers runs, so it also receives the item
         // events fired while the box is refilled.
-        this.pageStartBox.addItemListener(new SortTypeItemListener(this));
+        this.pageStartBox.addItemListener(new PageStartItemListener(this));
 
         this.rangeDashLabel.setForeground(new Color(255, 255, 255));
         this.rangeDashLabel.setText("—");
@@ -385,7 +385,7 @@ public final class RankSearchPanel extends JPanel {
 
         pageStartBox.setModel(new DefaultComboBoxModel(new String[]{"1", "100"}));
         pageStartBox.setBorder(null);
-        pageStartBox.addItemListener(new SortTypeItemListener(this));
+        pageStartBox.addItemListener(new PageStartItemListener(this));
 
         rangeDashLabel.setForeground(new Color(255, 255, 255));
         rangeDashLabel.setText("—");

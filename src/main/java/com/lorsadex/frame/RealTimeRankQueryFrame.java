@@ -79,11 +79,11 @@ public class RealTimeRankQueryFrame extends JFrame {
         addWindowListener(new RealTimeRankWindowListener(this));
 
         wrapperPanel.setOpaque(false);
-        wrapperPanel.addComponentListener(new BottomPanelResizeListener(this));
+        wrapperPanel.addComponentListener(new WrapperPanelResizeListener(this));
         wrapperPanel.setLayout(null);
 
         tablePanel.setOpaque(false);
-        tablePanel.addComponentListener(new ParentPanelResizeListener(this));
+        tablePanel.addComponentListener(new TablePanelResizeListener(this));
 
         GroupLayout tablePanelLayout = new GroupLayout(tablePanel);
         tablePanel.setLayout(tablePanelLayout);
@@ -114,7 +114,7 @@ public class RealTimeRankQueryFrame extends JFrame {
         pack();
     }
 
-    final void parentPanelComponentResized(ComponentEvent evt) {
+    final void tablePanelComponentResized(ComponentEvent evt) {
         // This is still null while the constructor is running initComponents.
         if (rankPanel != null) {
             rankPanel.setSize(tablePanel.getWidth(), tablePanel.getHeight());
@@ -122,7 +122,7 @@ public class RealTimeRankQueryFrame extends JFrame {
         }
     }
 
-    final void bottomPanelComponentResized(ComponentEvent evt) {
+    final void wrapperPanelComponentResized(ComponentEvent evt) {
         // Keeps 2 px on each side and drops 27 px for the top strip. A 1300 x 768 wrapper gives
         // 1296 x 737.
         tablePanel.setSize(this.wrapperPanel.getWidth() - 4, this.wrapperPanel.getHeight() - 27 - 4);

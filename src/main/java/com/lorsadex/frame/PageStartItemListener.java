@@ -6,11 +6,11 @@ import java.awt.event.ItemListener;
 /**
  * Forwards item changes to the owner's onPageStartChanged.
  */
-final class SortTypeItemListener implements ItemListener {
+final class PageStartItemListener implements ItemListener {
 
     private RankSearchPanel owner;
 
-    SortTypeItemListener(RankSearchPanel instance) {
+    PageStartItemListener(RankSearchPanel instance) {
         owner = instance;
     }
 

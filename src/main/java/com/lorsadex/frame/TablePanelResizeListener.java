@@ -4,19 +4,18 @@ import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 
 /**
- * Refits the table panel whenever the wrapper panel is resized.
+ * Refits the rank panel whenever the table panel is resized.
  */
-final class BottomPanelResizeListener extends ComponentAdapter {
+final class TablePanelResizeListener extends ComponentAdapter {
 
     private RealTimeRankQueryFrame frame;
 
-    BottomPanelResizeListener(RealTimeRankQueryFrame instance) {
+    TablePanelResizeListener(RealTimeRankQueryFrame instance) {
         frame = instance;
     }
 
     @Override
     public final void componentResized(ComponentEvent evt) {
-        frame.bottomPanelComponentResized(evt);
+        frame.tablePanelComponentResized(evt);
     }
-
 }

@@ -4,18 +4,19 @@ import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 
 /**
- * Refits the rank panel whenever the table panel is resized.
+ * Refits the table panel whenever the wrapper panel is resized.
  */
-final class ParentPanelResizeListener extends ComponentAdapter {
+final class WrapperPanelResizeListener extends ComponentAdapter {
 
     private RealTimeRankQueryFrame frame;
 
-    ParentPanelResizeListener(RealTimeRankQueryFrame instance) {
+    WrapperPanelResizeListener(RealTimeRankQueryFrame instance) {
         frame = instance;
     }
 
     @Override
     public final void componentResized(ComponentEvent evt) {
-        frame.parentPanelComponentResized(evt);
+        frame.wrapperPanelComponentResized(evt);
     }
+
 }
