@@ -232,19 +232,19 @@ public class TaobaoSearchService {
         try {
             Connection connection = Jsoup.connect(queryUrl);
             Response response = connection.execute();
-            Document d = response.parse();
-            Elements e = d.getElementsByClass("product");
+            Document document = response.parse();
+            Elements products = document.getElementsByClass("product");
             // Each .product element has its own try, so a missing child element skips only that
             // product.
-            for (int i = 0; i < e.size(); i++) {
+            for (int i = 0; i < products.size(); i++) {
                 try {
-                    Element el = e.get(i);
-                    Element titleEle = el.getElementsByClass("productTitle").first();
-                    Element productShopStatusEle = el.getElementsByClass("productShop").first();
-                    Element priceEle = el.getElementsByClass("productPrice").first();
-                    Element salesEle = el.getElementsByClass("productStatus").first();
-                    String id = el.attr("data-id");
-                    String shopName = productShopStatusEle.getElementsByTag("a").text();
+                    Element product = products.get(i);
+                    Element titleEle = product.getElementsByClass("productTitle").first();
+                    Element shopEle = product.getElementsByClass("productShop").first();
+                    Element priceEle = product.getElementsByClass("productPrice").first();
+                    Element salesEle = product.getElementsByClass("productStatus").first();
+                    String id = product.attr("data-id");
+                    String shopName = shopEle.getElementsByTag("a").text();
 
                     boolean isTargetShop = false;
                     if (id.equals(shopId)) {

@@ -591,9 +591,9 @@ public final class RankSearchPanel extends JPanel {
     final void updateSortOptions(ItemEvent evt) {
         // Matching is on the exact display text. removeAllItems clears the selection, so the first
         // option added in each case becomes selected, such as "综合" or "默认".
-        String st = this.sourceBox.getSelectedItem().toString();
+        String source = this.sourceBox.getSelectedItem().toString();
         this.sortBox.removeAllItems();
-        switch (st) {
+        switch (source) {
             case "淘宝":
                 this.sortBox.addItem("综合");
                 this.sortBox.addItem("人气");
@@ -738,8 +738,8 @@ public final class RankSearchPanel extends JPanel {
         fileList.add("实时排名查询");
         ExcelOperator oper = new ExcelOperator(fileName);
         // exportOut returns a message string, which is shown to the user as it stands.
-        String st = oper.exportOut(datas, fileList);
-        Utils.ShowInformation(st);
+        String message = oper.exportOut(datas, fileList);
+        Utils.ShowInformation(message);
     }
 
     /**
@@ -757,24 +757,24 @@ public final class RankSearchPanel extends JPanel {
         if (!this.loginButton.getText().equals("登录淘宝")) {
             return;
         }
-        LoginDialog ld = LoginDialog.getInstance(null, true, "https://login.taobao.com/member/login.jhtml?style=mini");
-        DialogUtils.CenterDialog(ld);
+        LoginDialog loginDialog = LoginDialog.getInstance(null, true, "https://login.taobao.com/member/login.jhtml?style=mini");
+        DialogUtils.CenterDialog(loginDialog);
         // The cookie is read right after CenterDialog returns. Null means no cookie was captured,
         // and nothing changes.
-        String cookie = ld.cookie;
+        String cookie = loginDialog.cookie;
         if (cookie == null) {
             return;
         }
-        Map<String, String> m = Utils.splitCookie(cookie);
+        Map<String, String> cookies = Utils.splitCookie(cookie);
         // A login counts only if the cookie contains the key "lgc". Otherwise nothing is stored
         // and the session state stays unchanged.
-        if (m.containsKey("lgc") == false) {
+        if (cookies.containsKey("lgc") == false) {
             return;
         }
         // Every cookie is copied into the session's web conversation before the session is marked
         // as logged in.
-        for (String key : m.keySet()) {
-            session.getWebConversation().putCookie(key, m.get(key));
+        for (String key : cookies.keySet()) {
+            session.getWebConversation().putCookie(key, cookies.get(key));
         }
         session.setLoggedIn(true);
         this.loginButton.setText("已登录淘宝");

@@ -51,20 +51,20 @@ final class SearchWorkerThread extends Thread {
                 SwingUtilities.invokeLater(() -> owner.statusLabel.setText(status));
                 List<SearchResultItem> keywordResults = owner.session.search(source, sort, i, shopId, oneWord);
                 for (int j = 0; j < keywordResults.size(); j++) {
-                    SearchResultItem c = keywordResults.get(j);
+                    SearchResultItem item = keywordResults.get(j);
                     // The column order must match the table and the renderer, which formats
                     // columns 7 and 8 as times.
                     Vector row = new Vector();
-                    row.add(c.getKeyword());
-                    row.add(c.getTitle());
-                    row.add(c.getShopName());
-                    row.add(c.getPage());
-                    row.add(c.getRank());
-                    row.add(c.getPrice());
-                    row.add(c.getSales());
-                    row.add(c.getEndTime());
-                    row.add(c.getQueryTime());
-                    row.add(c.getUrl());
+                    row.add(item.getKeyword());
+                    row.add(item.getTitle());
+                    row.add(item.getShopName());
+                    row.add(item.getPage());
+                    row.add(item.getRank());
+                    row.add(item.getPrice());
+                    row.add(item.getSales());
+                    row.add(item.getEndTime());
+                    row.add(item.getQueryTime());
+                    row.add(item.getUrl());
                     SwingUtilities.invokeLater(() -> model.addRow(row));
                 }
                 SwingUtilities.invokeLater(() -> owner.resultTable.setModel(model));

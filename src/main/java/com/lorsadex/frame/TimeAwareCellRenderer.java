@@ -42,8 +42,8 @@ final class TimeAwareCellRenderer extends JLabel implements TableCellRenderer {
             case 7:
             case 8:
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                long startTime = Long.parseLong(value.toString());
-                this.setText(sdf.format(new Date(startTime)));
+                long timeMillis = Long.parseLong(value.toString());
+                this.setText(sdf.format(new Date(timeMillis)));
                 break;
         }
         return this;
