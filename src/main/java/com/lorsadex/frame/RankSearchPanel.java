@@ -31,6 +31,8 @@ import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.LayoutStyle;
+import javax.swing.ListSelectionModel;
+import javax.swing.SwingConstants;
 import javax.swing.filechooser.FileNameExtensionFilter;
 import javax.swing.table.DefaultTableModel;
 
@@ -105,7 +107,7 @@ public final class RankSearchPanel extends JPanel {
 
         this.topPanel.setBackground(new Color(28, 40, 51));
 
-        this.locationLabel.setFont(new Font("微软雅黑", 0, 14)); // NOI18N
+        this.locationLabel.setFont(new Font("微软雅黑", Font.PLAIN, 14)); // NOI18N
         this.locationLabel.setForeground(new Color(255, 255, 255));
         this.locationLabel.setText("查询位置：");
 
@@ -119,7 +121,7 @@ public final class RankSearchPanel extends JPanel {
         this.sourceBox.setBorder(null);
         this.sourceBox.addItemListener(new SearchTypeItemListener(this));
 
-        this.sortLabel.setFont(new Font("微软雅黑", 0, 14)); // NOI18N
+        this.sortLabel.setFont(new Font("微软雅黑", Font.PLAIN, 14)); // NOI18N
         this.sortLabel.setForeground(new Color(255, 255, 255));
         this.sortLabel.setText("排序方式：");
 
@@ -130,11 +132,11 @@ public final class RankSearchPanel extends JPanel {
                 }));
         this.sortBox.setBorder(null);
 
-        this.shopIdLabel.setFont(new Font("微软雅黑", 0, 14)); // NOI18N
+        this.shopIdLabel.setFont(new Font("微软雅黑", Font.PLAIN, 14)); // NOI18N
         this.shopIdLabel.setForeground(new Color(255, 255, 255));
         this.shopIdLabel.setText("旺旺/宝贝ID：");
 
-        this.pageLabel.setFont(new Font("微软雅黑", 0, 14)); // NOI18N
+        this.pageLabel.setFont(new Font("微软雅黑", Font.PLAIN, 14)); // NOI18N
         this.pageLabel.setForeground(new Color(255, 255, 255));
         this.pageLabel.setText("页码：");
 
@@ -159,34 +161,33 @@ public final class RankSearchPanel extends JPanel {
         this.pageEndBox.setBorder(null);
 
         this.searchButton.setBackground(new Color(237, 85, 101));
-        this.searchButton.setFont(new Font("微软雅黑", 1, 14));
+        this.searchButton.setFont(new Font("微软雅黑", Font.BOLD, 14));
         this.searchButton.setForeground(new Color(255, 255, 255));
-        // 0 is SwingConstants.CENTER. In the Font calls, style 1 is BOLD and 0 is PLAIN.
-        this.searchButton.setHorizontalAlignment(0);
+        this.searchButton.setHorizontalAlignment(SwingConstants.CENTER);
         this.searchButton.setText("开始查询");
         this.searchButton.setOpaque(true);
         this.searchButton.addMouseListener(new SearchButtonMouseListener(this));
 
         this.exportButton.setBackground(new Color(160, 212, 104));
-        this.exportButton.setFont(new Font("微软雅黑", 1, 14));
+        this.exportButton.setFont(new Font("微软雅黑", Font.BOLD, 14));
         this.exportButton.setForeground(new Color(255, 255, 255));
-        this.exportButton.setHorizontalAlignment(0);
+        this.exportButton.setHorizontalAlignment(SwingConstants.CENTER);
         this.exportButton.setText("导出数据");
         this.exportButton.setOpaque(true);
         this.exportButton.addMouseListener(new ExportButtonMouseListener(this));
 
         this.clearButton.setBackground(new Color(79, 193, 233));
-        this.clearButton.setFont(new Font("微软雅黑", 1, 14));
+        this.clearButton.setFont(new Font("微软雅黑", Font.BOLD, 14));
         this.clearButton.setForeground(new Color(255, 255, 255));
-        this.clearButton.setHorizontalAlignment(0);
+        this.clearButton.setHorizontalAlignment(SwingConstants.CENTER);
         this.clearButton.setText("清空数据");
         this.clearButton.setOpaque(true);
         this.clearButton.addMouseListener(new ClearButtonMouseListener(this));
 
         this.loginButton.setBackground(new Color(204, 204, 0));
-        this.loginButton.setFont(new Font("微软雅黑", 1, 14));
+        this.loginButton.setFont(new Font("微软雅黑", Font.BOLD, 14));
         this.loginButton.setForeground(new Color(255, 255, 255));
-        this.loginButton.setHorizontalAlignment(0);
+        this.loginButton.setHorizontalAlignment(SwingConstants.CENTER);
         this.loginButton.setText("登录淘宝");
         this.loginButton.setCursor(new Cursor(Cursor.HAND_CURSOR));
         this.loginButton.setOpaque(true);
@@ -195,12 +196,10 @@ public final class RankSearchPanel extends JPanel {
 
         GroupLayout topLayout = new GroupLayout(this.topPanel);
         this.topPanel.setLayout(topLayout);
-        // In these layout calls, -2 is GroupLayout.PREFERRED_SIZE, -1 is DEFAULT_SIZE and 32767 is
-        // Short.MAX_VALUE. For example, (-2, 65, -2) fixes the source box at 65 px wide.
         topLayout.setHorizontalGroup(
-                topLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(topLayout.createSequentialGroup().addContainerGap().addComponent(this.locationLabel).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(this.sourceBox, -2, 65, -2).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addComponent(this.sortLabel).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(this.sortBox, -2, 70, -2).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addComponent(this.shopIdLabel).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(this.shopIdField, -2, 120, -2).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addComponent(this.pageLabel).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(this.pageStartBox, -2, -1, -2).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(this.rangeDashLabel).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(this.pageEndBox, -2, -1, -2).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addComponent(this.searchButton, -2, 70, -2).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(this.exportButton, -2, 70, -2).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(this.clearButton, -2, 70, -2).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(this.loginButton, -2, 100, -2).addContainerGap(-1, 32767)));
+                topLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(topLayout.createSequentialGroup().addContainerGap().addComponent(this.locationLabel).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(this.sourceBox, GroupLayout.PREFERRED_SIZE, 65, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addComponent(this.sortLabel).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(this.sortBox, GroupLayout.PREFERRED_SIZE, 70, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addComponent(this.shopIdLabel).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(this.shopIdField, GroupLayout.PREFERRED_SIZE, 120, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addComponent(this.pageLabel).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(this.pageStartBox, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(this.rangeDashLabel).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(this.pageEndBox, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addComponent(this.searchButton, GroupLayout.PREFERRED_SIZE, 70, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(this.exportButton, GroupLayout.PREFERRED_SIZE, 70, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(this.clearButton, GroupLayout.PREFERRED_SIZE, 70, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(this.loginButton, GroupLayout.PREFERRED_SIZE, 100, GroupLayout.PREFERRED_SIZE).addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
         topLayout.setVerticalGroup(
-                topLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(topLayout.createSequentialGroup().addContainerGap().addGroup(topLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(topLayout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(this.locationLabel, -2, 25, -2).addComponent(this.sourceBox, -2, 25, -2).addComponent(this.sortLabel, -2, 25, -2).addComponent(this.sortBox, -2, 25, -2)).addGroup(topLayout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(this.shopIdLabel, -2, 25, -2).addComponent(this.shopIdField, -2, 25, -2)).addGroup(topLayout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(this.pageLabel, -2, 25, -2).addComponent(this.pageStartBox, -2, 25, -2).addComponent(this.rangeDashLabel).addComponent(this.pageEndBox, -2, 25, -2).addComponent(this.searchButton, -2, 25, -2).addComponent(this.exportButton, -2, 25, -2).addComponent(this.clearButton, -2, 25, -2).addComponent(this.loginButton, -2, 25, -2))).addContainerGap(-1, 32767)));
+                topLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(topLayout.createSequentialGroup().addContainerGap().addGroup(topLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(topLayout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(this.locationLabel, GroupLayout.PREFERRED_SIZE, 25, GroupLayout.PREFERRED_SIZE).addComponent(this.sourceBox, GroupLayout.PREFERRED_SIZE, 25, GroupLayout.PREFERRED_SIZE).addComponent(this.sortLabel, GroupLayout.PREFERRED_SIZE, 25, GroupLayout.PREFERRED_SIZE).addComponent(this.sortBox, GroupLayout.PREFERRED_SIZE, 25, GroupLayout.PREFERRED_SIZE)).addGroup(topLayout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(this.shopIdLabel, GroupLayout.PREFERRED_SIZE, 25, GroupLayout.PREFERRED_SIZE).addComponent(this.shopIdField, GroupLayout.PREFERRED_SIZE, 25, GroupLayout.PREFERRED_SIZE)).addGroup(topLayout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(this.pageLabel, GroupLayout.PREFERRED_SIZE, 25, GroupLayout.PREFERRED_SIZE).addComponent(this.pageStartBox, GroupLayout.PREFERRED_SIZE, 25, GroupLayout.PREFERRED_SIZE).addComponent(this.rangeDashLabel).addComponent(this.pageEndBox, GroupLayout.PREFERRED_SIZE, 25, GroupLayout.PREFERRED_SIZE).addComponent(this.searchButton, GroupLayout.PREFERRED_SIZE, 25, GroupLayout.PREFERRED_SIZE).addComponent(this.exportButton, GroupLayout.PREFERRED_SIZE, 25, GroupLayout.PREFERRED_SIZE).addComponent(this.clearButton, GroupLayout.PREFERRED_SIZE, 25, GroupLayout.PREFERRED_SIZE).addComponent(this.loginButton, GroupLayout.PREFERRED_SIZE, 25, GroupLayout.PREFERRED_SIZE))).addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
 
         // With a row sorter, view row order can differ from model order. exportTable reads through
         // the view, so the exported row order follows the current sort.
@@ -223,8 +222,7 @@ public final class RankSearchPanel extends JPanel {
                     }));
         this.resultTable.setFillsViewportHeight(true);
         this.resultTable.setRowHeight(23);
-        // 0 is ListSelectionModel.SINGLE_SELECTION.
-        this.resultTable.setSelectionMode(0);
+        this.resultTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         this.resultTable.getTableHeader().setReorderingAllowed(false);
         this.tableScroll.setViewportView(this.resultTable);
         // Columns are created from the model just set, so indexes 0..9 line up with the ten
@@ -248,7 +246,7 @@ public final class RankSearchPanel extends JPanel {
 
         this.sidePanel.setBackground(new Color(67, 74, 84));
 
-        this.keywordLabel.setFont(new Font("微软雅黑", 0, 16)); // NOI18N
+        this.keywordLabel.setFont(new Font("微软雅黑", Font.PLAIN, 16)); // NOI18N
         this.keywordLabel.setForeground(new Color(255, 255, 255));
         this.keywordLabel.setText("搜索关键词");
 
@@ -256,7 +254,7 @@ public final class RankSearchPanel extends JPanel {
 
         this.keywordArea.setBackground(new Color(28, 40, 52));
         this.keywordArea.setColumns(20);
-        this.keywordArea.setFont(new Font("微软雅黑", 0, 13)); // NOI18N
+        this.keywordArea.setFont(new Font("微软雅黑", Font.PLAIN, 13)); // NOI18N
         this.keywordArea.setForeground(new Color(255, 255, 255));
         this.keywordArea.setRows(5);
         this.keywordArea.setCaretColor(new Color(255, 255, 255));
@@ -266,11 +264,11 @@ public final class RankSearchPanel extends JPanel {
         this.sidePanel.setLayout(sideLayout);
         // The keyword scroll pane prefers 176 px of width, which sets the side panel width.
         sideLayout.setHorizontalGroup(
-                sideLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(sideLayout.createSequentialGroup().addContainerGap().addComponent(this.keywordLabel).addContainerGap(-1, 32767)).addComponent(this.keywordScroll, GroupLayout.Alignment.TRAILING, -1, 176, 32767));
+                sideLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(sideLayout.createSequentialGroup().addContainerGap().addComponent(this.keywordLabel).addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)).addComponent(this.keywordScroll, GroupLayout.Alignment.TRAILING, GroupLayout.DEFAULT_SIZE, 176, Short.MAX_VALUE));
         sideLayout.setVerticalGroup(
                 sideLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(sideLayout.createSequentialGroup().addContainerGap().addComponent(this.keywordLabel).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(this.keywordScroll)));
 
-        this.statusLabel.setFont(new Font("微软雅黑", 0, 12)); // NOI18N
+        this.statusLabel.setFont(new Font("微软雅黑", Font.PLAIN, 12)); // NOI18N
         this.statusLabel.setForeground(new Color(255, 255, 255));
         this.statusLabel.setText("就绪");
 
@@ -280,11 +278,11 @@ public final class RankSearchPanel extends JPanel {
         GroupLayout mainLayout = new GroupLayout(this);
         setLayout(mainLayout);
         mainLayout.setHorizontalGroup(
-                mainLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(this.separator).addGroup(mainLayout.createSequentialGroup().addContainerGap().addGroup(mainLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(GroupLayout.Alignment.TRAILING, mainLayout.createSequentialGroup().addComponent(this.sidePanel, -2, -1, -2).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addGroup(mainLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(this.tableScroll).addComponent(this.topPanel, -1, -1, 32767))).addComponent(this.statusLabel, -1, -1, 32767)).addContainerGap()));
+                mainLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(this.separator).addGroup(mainLayout.createSequentialGroup().addContainerGap().addGroup(mainLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(GroupLayout.Alignment.TRAILING, mainLayout.createSequentialGroup().addComponent(this.sidePanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addGroup(mainLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(this.tableScroll).addComponent(this.topPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))).addComponent(this.statusLabel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)).addContainerGap()));
         // The table scroll pane prefers 503 px of height and may grow without limit. The separator
         // is fixed at 2 px, with gaps of 9 and 3 px around it.
         mainLayout.setVerticalGroup(
-                mainLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(mainLayout.createSequentialGroup().addContainerGap().addGroup(mainLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(mainLayout.createSequentialGroup().addComponent(this.topPanel, -2, -1, -2).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(this.tableScroll, -1, 503, 32767)).addComponent(this.sidePanel, -1, -1, 32767)).addGap(9, 9, 9).addComponent(this.separator, -2, 2, -2).addGap(3, 3, 3).addComponent(this.statusLabel)));
+                mainLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(mainLayout.createSequentialGroup().addContainerGap().addGroup(mainLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(mainLayout.createSequentialGroup().addComponent(this.topPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(this.tableScroll, GroupLayout.DEFAULT_SIZE, 503, Short.MAX_VALUE)).addComponent(this.sidePanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)).addGap(9, 9, 9).addComponent(this.separator, GroupLayout.PREFERRED_SIZE, 2, GroupLayout.PREFERRED_SIZE).addGap(3, 3, 3).addComponent(this.statusLabel)));
 
 
         this.setBackground(Utils.panelBackGroundColor);
@@ -360,7 +358,7 @@ public final class RankSearchPanel extends JPanel {
 
         topPanel.setBackground(new Color(28, 40, 51));
 
-        locationLabel.setFont(new Font("微软雅黑", 0, 14)); // NOI18N
+        locationLabel.setFont(new Font("微软雅黑", Font.PLAIN, 14)); // NOI18N
         locationLabel.setForeground(new Color(255, 255, 255));
         locationLabel.setText("查询位置：");
 
@@ -368,18 +366,18 @@ public final class RankSearchPanel extends JPanel {
         sourceBox.setBorder(null);
         sourceBox.addItemListener(new SearchTypeItemListener(this));
 
-        sortLabel.setFont(new Font("微软雅黑", 0, 14)); // NOI18N
+        sortLabel.setFont(new Font("微软雅黑", Font.PLAIN, 14)); // NOI18N
         sortLabel.setForeground(new Color(255, 255, 255));
         sortLabel.setText("排序方式：");
 
         sortBox.setModel(new DefaultComboBoxModel(new String[]{"综合", "人气", "销量"}));
         sortBox.setBorder(null);
 
-        shopIdLabel.setFont(new Font("微软雅黑", 0, 14)); // NOI18N
+        shopIdLabel.setFont(new Font("微软雅黑", Font.PLAIN, 14)); // NOI18N
         shopIdLabel.setForeground(new Color(255, 255, 255));
         shopIdLabel.setText("旺旺/宝贝ID：");
 
-        pageLabel.setFont(new Font("微软雅黑", 0, 14)); // NOI18N
+        pageLabel.setFont(new Font("微软雅黑", Font.PLAIN, 14)); // NOI18N
         pageLabel.setForeground(new Color(255, 255, 255));
         pageLabel.setText("页码：");
 
@@ -394,33 +392,33 @@ public final class RankSearchPanel extends JPanel {
         pageEndBox.setBorder(null);
 
         searchButton.setBackground(new Color(237, 85, 101));
-        searchButton.setFont(new Font("微软雅黑", 1, 14));
+        searchButton.setFont(new Font("微软雅黑", Font.BOLD, 14));
         searchButton.setForeground(new Color(255, 255, 255));
-        searchButton.setHorizontalAlignment(0);
+        searchButton.setHorizontalAlignment(SwingConstants.CENTER);
         searchButton.setText("开始查询");
         searchButton.setOpaque(true);
         searchButton.addMouseListener(new SearchButtonMouseListener(this));
 
         exportButton.setBackground(new Color(160, 212, 104));
-        exportButton.setFont(new Font("微软雅黑", 1, 14));
+        exportButton.setFont(new Font("微软雅黑", Font.BOLD, 14));
         exportButton.setForeground(new Color(255, 255, 255));
-        exportButton.setHorizontalAlignment(0);
+        exportButton.setHorizontalAlignment(SwingConstants.CENTER);
         exportButton.setText("导出数据");
         exportButton.setOpaque(true);
         exportButton.addMouseListener(new ExportButtonMouseListener(this));
 
         clearButton.setBackground(new Color(79, 193, 233));
-        clearButton.setFont(new Font("微软雅黑", 1, 14));
+        clearButton.setFont(new Font("微软雅黑", Font.BOLD, 14));
         clearButton.setForeground(new Color(255, 255, 255));
-        clearButton.setHorizontalAlignment(0);
+        clearButton.setHorizontalAlignment(SwingConstants.CENTER);
         clearButton.setText("清空数据");
         clearButton.setOpaque(true);
         clearButton.addMouseListener(new ClearButtonMouseListener(this));
 
         loginButton.setBackground(new Color(204, 204, 0));
-        loginButton.setFont(new Font("微软雅黑", 1, 14));
+        loginButton.setFont(new Font("微软雅黑", Font.BOLD, 14));
         loginButton.setForeground(new Color(255, 255, 255));
-        loginButton.setHorizontalAlignment(0);
+        loginButton.setHorizontalAlignment(SwingConstants.CENTER);
         loginButton.setText("登录淘宝");
         loginButton.setCursor(new Cursor(Cursor.HAND_CURSOR));
         loginButton.setOpaque(true);
@@ -494,7 +492,7 @@ public final class RankSearchPanel extends JPanel {
                 ));
         resultTable.setFillsViewportHeight(true);
         resultTable.setRowHeight(23);
-        resultTable.setSelectionMode(0);
+        resultTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         resultTable.getTableHeader().setReorderingAllowed(false);
         tableScroll.setViewportView(resultTable);
         if (resultTable.getColumnModel().getColumnCount() > 0) {
@@ -514,7 +512,7 @@ public final class RankSearchPanel extends JPanel {
 
         sidePanel.setBackground(new Color(67, 74, 84));
 
-        keywordLabel.setFont(new Font("微软雅黑", 0, 16)); // NOI18N
+        keywordLabel.setFont(new Font("微软雅黑", Font.PLAIN, 16)); // NOI18N
         keywordLabel.setForeground(new Color(255, 255, 255));
         keywordLabel.setText("搜索关键词");
 
@@ -522,7 +520,7 @@ public final class RankSearchPanel extends JPanel {
 
         keywordArea.setBackground(new Color(28, 40, 52));
         keywordArea.setColumns(20);
-        keywordArea.setFont(new Font("微软雅黑", 0, 13));
+        keywordArea.setFont(new Font("微软雅黑", Font.PLAIN, 13));
         keywordArea.setForeground(new Color(255, 255, 255));
         keywordArea.setRows(5);
         keywordArea.setCaretColor(new Color(255, 255, 255));
@@ -545,7 +543,7 @@ public final class RankSearchPanel extends JPanel {
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                 .addComponent(keywordScroll)));
 
-        statusLabel.setFont(new Font("微软雅黑", 0, 12));
+        statusLabel.setFont(new Font("微软雅黑", Font.PLAIN, 12));
         statusLabel.setForeground(new Color(255, 255, 255));
         statusLabel.setText("就绪");
 

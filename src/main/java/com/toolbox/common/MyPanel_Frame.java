@@ -20,10 +20,10 @@ public class MyPanel_Frame extends JPanel {
 
     public MyPanel_Frame(final JFrame frame, String title) {
         titleLabel.setText(title);
-        titleLabel.setFont(new Font("微软雅黑", 1, 14));
+        titleLabel.setFont(new Font("微软雅黑", Font.BOLD, 14));
         titleLabel.setForeground(Color.WHITE);
         closeButton.setText("×");
-        closeButton.setFont(new Font("微软雅黑", 1, 18));
+        closeButton.setFont(new Font("微软雅黑", Font.BOLD, 18));
         closeButton.setForeground(Color.WHITE);
         closeButton.setHorizontalAlignment(JLabel.CENTER);
         closeButton.addMouseListener(new MouseAdapter() {
