@@ -369,8 +369,7 @@ public class TaobaoSearchService {
      * from the platform default charset, so the output depends on that charset.
      */
     private static String encodeUrlParam(String param) {
-        byte[] bs;
-        bs = param.getBytes();
+        byte[] bs = param.getBytes();
         String res = "";
         for (byte b : bs) {
             res += "%" + DataTypeConvert.int2Hex(b, 2);
