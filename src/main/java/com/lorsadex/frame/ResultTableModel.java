@@ -8,11 +8,8 @@ import javax.swing.table.DefaultTableModel;
  */
 final class ResultTableModel extends DefaultTableModel {
 
-    private RankSearchPanel owner;
-
     ResultTableModel(RankSearchPanel instance, Object[][] data, Object[] columnNames) {
         super(data, columnNames);
-        owner = instance;
     }
 
     @Override
